@@ -22,10 +22,6 @@ public class ReportProvider
 	private ReportConfiguration configuration = ReportConfigurationFactory.createDefaultReportConfiguration();
 	private ReportLevel current = root;
 
-	ReportProvider()
-	{
-	}
-
 	synchronized void init(ReportConfiguration configuration)
 	{
 		this.configuration = configuration;
