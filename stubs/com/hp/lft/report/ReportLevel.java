@@ -38,13 +38,9 @@ public class ReportLevel
 		this.state = state;
 	}
 
-	/** Marks this level and every level above it Failed; a message is kept on this level. */
-	void fail(String message)
+	/** Marks this level and every level above it Failed. */
+	void fail()
 	{
-		if (message != null)
-		{
-			lines.add(message);
-		}
 		for (ReportLevel level = this; level != null; level = level.parent)
 		{
 			level.failed = true;

@@ -7,6 +7,7 @@ import com.hp.lft.report.internal.ReportListener;
 import com.hp.lft.report.internal.ReportModel;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -109,7 +110,11 @@ public class ReportProvider
 	{
 		if (status == Status.Failed)
 		{
-			current.fail(error == null ? null : "error: " + error);
+			if (error != null)
+			{
+				current.addLine("error: " + error);
+			}
+			current.fail();
 		}
 	}
 
@@ -118,7 +123,7 @@ public class ReportProvider
 		current.addLine("event " + name + " - " + status + ": " + description);
 		if (status == Status.Failed)
 		{
-			current.fail(null);
+			current.fail();
 		}
 	}
 
@@ -126,6 +131,6 @@ public class ReportProvider
 	{
 		Path directory = Paths.get(configuration.getTargetDirectory());
 		Files.createDirectories(directory);
-		Files.write(directory.resolve("report.txt"), root.toString().getBytes("UTF-8"));
+		Files.write(directory.resolve("report.txt"), root.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }
