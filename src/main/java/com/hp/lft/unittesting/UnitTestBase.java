@@ -46,8 +46,8 @@ public abstract class UnitTestBase {
 	private static boolean reportInitialized = false;
 	protected static final Logger logger = LogFactory.getLogger(UnitTestBase.class.getName());
 	/**
-	 * This handler is static, so its case tracking carries over between instances and test classes
-	 * in the same JVM.
+	 * This handler is static, so its case tracking carries over between the instances of a test
+	 * class. classSetup starts it anew for each class.
 	 */
 	static TestHandler testHandler = new TestHandler(); 
 	private boolean needToKillServer;
@@ -59,6 +59,7 @@ public abstract class UnitTestBase {
 	
 	protected void classSetup() throws Exception
 	{
+		testHandler = new TestHandler();
 		init();
 		// Reporting errors must not stop class setup. Errors from SDK init still propagate.
 		try {
@@ -449,19 +450,23 @@ public abstract class UnitTestBase {
 		}
 	}
 	
-	synchronized void initReporter() throws ReportException, URISyntaxException, IOException
+	void initReporter() throws ReportException, URISyntaxException, IOException
 	{
-		if(!reportInitialized)
+		// the flag is static, so it is guarded by the class, not by this instance
+		synchronized (UnitTestBase.class)
 		{
-			ReportingProvider.getInstance().init(getReportConfiguration());
-			ReportUtils.disableViewLastRunResultsMenuItem();
-			ReportListener [] reportListeners = getReportListeners();
-			// register the report listeners with the reporter
-			for (ReportListener reportListener : reportListeners) {
-				ReportingProvider.getInstance().getInternalReporter().addReportListener(reportListener);
+			if(!reportInitialized)
+			{
+				ReportingProvider.getInstance().init(getReportConfiguration());
+				ReportUtils.disableViewLastRunResultsMenuItem();
+				ReportListener [] reportListeners = getReportListeners();
+				// register the report listeners with the reporter
+				for (ReportListener reportListener : reportListeners) {
+					ReportingProvider.getInstance().getInternalReporter().addReportListener(reportListener);
+				}
+				
+				reportInitialized = true;
 			}
-			
-			reportInitialized = true;
 		}
 		
 		ReportModel reportModel = ReportingProvider.getInstance().getInternalReporter().getReportModel();

@@ -121,6 +121,48 @@ public class RulesTest
 	}
 
 	@Test
+	public void eachClassOpensItsOwnClassCases() throws Exception
+	{
+		runClass("example.First", "login[a]", "login[b]");
+		runClass("example.Second", "check[x]", "check[y]", "plain");
+		String report = ReportingProvider.getInstance().getInternalReporter().getReportModel().toString();
+		assertTrue(report, report.contains("\n    Class example.Second - Passed\n"
+				+ "      ClassCase [x] - Passed\n"
+				+ "        Test check[x] - Passed\n"
+				+ "      ClassCase [y] - Passed\n"
+				+ "        Test check[y] - Passed\n"
+				+ "      Test plain - Passed\n"));
+	}
+
+	/** Sets up a test class, runs its tests and tears it down, as the JUnit example's hooks do. */
+	private static void runClass(String className, String... testNames) throws Exception
+	{
+		String[] testName = new String[1];
+		UnitTestBase test = new LoginJunitExample()
+		{
+			@Override
+			protected String getClassName()
+			{
+				return className;
+			}
+
+			@Override
+			protected String getTestName()
+			{
+				return testName[0];
+			}
+		};
+		test.classSetup();
+		for (String name : testNames)
+		{
+			testName[0] = name;
+			test.testSetup();
+			test.testTearDown();
+		}
+		test.classTearDown();
+	}
+
+	@Test
 	public void innerClassAndParameterizedTestLevels() throws Exception
 	{
 		UnitTestBase test = new LoginJunitExample();
