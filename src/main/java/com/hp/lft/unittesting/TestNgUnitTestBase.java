@@ -109,9 +109,8 @@ public abstract class TestNgUnitTestBase extends UnitTestBase{
         if(methodName.contains("["))
         {
             String suffixUnit = " ";
-            Object lockObject = uniqueTestMethodNamesLock;
             // The check and update must happen as one step, which the map alone does not give.
-            synchronized (lockObject)
+            synchronized (uniqueTestMethodNamesLock)
             {
                 // The first run keeps its name and later ones get one more space each, e.g.
                 // "m[1]", "m[1] ", "m[1]  ".
