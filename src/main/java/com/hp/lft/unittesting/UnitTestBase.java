@@ -691,12 +691,12 @@ public abstract class UnitTestBase {
 	protected void setStatus(Status status) {
 		// Only a Failed status is passed on. Any other status is ignored, so a status can only
 		// move toward Failed.
-		if (status == com.hp.lft.report.Status.Failed)
+		if (status == Status.Failed)
 		    ReportingProvider.getInstance().getUnitTestReporter4InternalUse().updateReportStatus(status);
 	}
 	
 	protected void setStatus(Status status, Throwable throwable) {
-		if (status == com.hp.lft.report.Status.Failed)
+		if (status == Status.Failed)
 		    ReportingProvider.getInstance().getUnitTestReporter4InternalUse().updateReportStatus(status, throwable);	
 	}
     
