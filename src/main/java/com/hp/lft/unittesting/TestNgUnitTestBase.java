@@ -224,7 +224,7 @@ public abstract class TestNgUnitTestBase extends UnitTestBase{
                     Integer invocationCountValue = (Integer) invocationCount.invoke(annotation);
                     if (invocationCountValue > 1) {
                         // For example, "run[Thread Id=12]".
-                        methodName += "[" + "Thread Id=" + Thread.currentThread().getId() + "]";
+                        methodName += "[Thread Id=" + Thread.currentThread().getId() + "]";
                     }
                 } catch (Exception ex) {
                     return method.getName();
